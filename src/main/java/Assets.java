@@ -18,10 +18,10 @@ public final class Assets {
         image(43, 44, 50);
         image(44, 44, 50);
         image(45, 44, 50);
-        image(17, 176, 24); // ground strips
-        image(18, 176, 24);
-        image(19, 176, 24);
-        image(20, 176, 24);
+        image(17, 176, 121); // ground strips, from the sky's end at y 87 to the bottom
+        image(18, 176, 121);
+        image(19, 176, 121);
+        image(20, 176, 121);
         image(39, 176, 100); // arrest picture
         image(40, 176, 100); // "The Earth is mine!" picture
         frame(8, 10, 8); // low energy mark
