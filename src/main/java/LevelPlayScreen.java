@@ -1151,7 +1151,7 @@ public final class LevelPlayScreen implements Screen {
                     hazards[i].trigger(player);
                     hazards[i + 1].trigger(player);
                     hazards[i + 2].trigger(player);
-                    i += 3;
+                    i += 2;
                 } else if (this.rollChance(spriteTimer, spriteInterval)) {
                     hazards[i].trigger(player);
                     spriteTimer = 0;
@@ -1280,7 +1280,7 @@ public final class LevelPlayScreen implements Screen {
                     } while (++j < 3);
                 }
 
-                i += 3;
+                i += 2;
             } else if (hazards[i].state == 9) {
                 // A state-9 hazard is freed (state 10) only once it is more than 200 pixels beyond
                 // either screen edge.
