@@ -63,7 +63,7 @@ class PlayerTest {
         start();
         Player.energy = 50;
         Creature c = ((Creature[]) Support.get(play, "sprites"))[0];
-        c.x = p.x + 8;
+        c.x = p.x + 7;
         c.y = 208;
         c.setState((byte) 0);
         m.keyPressed(-5);
