@@ -98,12 +98,7 @@ public final class Cop {
         if (state != 0 || Rand.next(30) != 0) {
             return null;
         }
-        int sy = y - hitHeight / 2;
-        int dx = p.x - x;
-        int dy = p.y - Assets.partHeights[28] / 2 - sy;
-        // About 4 pixels a tick along the longer axis.
-        int d = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)));
-        return new Projectile[]{new Projectile(x, sy, dx * 4 / d, dy * 4 / d, flies(), false)};
+        return new Projectile[]{Projectile.aimed(x, y - hitHeight / 2, p, flies())};
     }
 
     public void hit(int x, int y, int damage) {

@@ -127,11 +127,7 @@ public final class Obstacle {
 
     public Projectile[] fire(Player p) {
         if (state == 11 && Rand.next(2) == 0) {
-            int top = y - hitHeight / 2;
-            int dx = p.x - x;
-            int dy = p.y - Assets.partHeights[28] / 2 - top;
-            int d = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)));
-            return new Projectile[]{new Projectile(x, top, dx * 4 / d, dy * 4 / d, false, false)};
+            return new Projectile[]{Projectile.aimed(x, y - hitHeight / 2, p, false)};
         }
         if (state == 8 && stage == 1 && !debrisDone) {
             debrisDone = true;

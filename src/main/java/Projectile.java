@@ -21,6 +21,14 @@ public final class Projectile {
         this.harmless = harmless;
     }
 
+    /** A shot from x, y at about 4 pixels a tick toward the player's middle. */
+    static Projectile aimed(int x, int y, Player p, boolean homing) {
+        int dx = p.x - x;
+        int dy = p.y - Assets.partHeights[28] / 2 - y;
+        int d = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)));
+        return new Projectile(x, y, dx * 4 / d, dy * 4 / d, homing, false);
+    }
+
     public void setScreenPosition(int sx, int sy) {
         screenX = sx;
         screenY = sy;
