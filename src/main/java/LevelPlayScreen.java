@@ -1189,9 +1189,10 @@ public final class LevelPlayScreen implements Screen {
 
         for (i = 0; i < particles.length; ++i) {
             if (particles[i] != null) {
-                this.rollChance(spriteTimer, spriteInterval);
-                particles[i].aimAt(player);
-                spriteTimer = 0;
+                if (this.rollChance(spriteTimer, spriteInterval)) {
+                    particles[i].aimAt(player);
+                    spriteTimer = 0;
+                }
             }
         }
 

@@ -59,7 +59,7 @@ public final class Projectile {
         }
     }
 
-    /** A homing shot turns a little toward the player's middle each tick. */
+    /** A homing shot turns a little toward the player's middle each time it is aimed. */
     public void aimAt(Player p) {
         if (homing && state == 1) {
             velocityX = Math.max(-4, Math.min(4, velocityX + (p.x > x ? 1 : -1)));

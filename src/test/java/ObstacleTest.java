@@ -114,4 +114,13 @@ class ObstacleTest {
         assertTrue(walker.speed < 0);
         assertEquals(204, lifted.y);
     }
+
+    @Test
+    void hazardAfterTheTrioIsStillFreedAndPlacedAgain() throws Exception {
+        Obstacle wreck = h(0, 100, 204, -32, 1440, 0, 9);
+        play(new Obstacle[]{h(5, -100, 60, -30, 1438, 2, 0), h(5, -100, 85, -30, 1438, 2, 0), h(5, -100, 110, -30, 1438, 2, 0), wreck});
+        Support.set(play, "groupStartIndex", (byte) 0);
+        Support.tick(m, 2);
+        assertEquals(0, wreck.state);
+    }
 }
