@@ -14,13 +14,13 @@ public final class HighScoreScreen implements Screen {
         session.addHighScore(LevelPlayScreen.levelNumber, Player.score);
     }
 
-    public void updatePlayer() {
+    public void onLeave() {
     }
 
-    public void startLevel() {
+    public void hideNotify() {
     }
 
-    public void onPause() {
+    public void showNotify() {
     }
 
     public void updateFrame() {
@@ -39,12 +39,12 @@ public final class HighScoreScreen implements Screen {
         SoftKeys.draw(canvas, null, "NEXT");
     }
 
-    public void handleSoftKey(int key) {
+    public void keyPressed(int key) {
         if (key == -7) {
             stateHolder.showScreen((byte) 3);
         }
     }
 
-    public void handleKey(int key) {
+    public void keyReleased(int key) {
     }
 }

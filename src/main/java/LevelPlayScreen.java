@@ -77,18 +77,18 @@ public final class LevelPlayScreen implements Screen {
         }
     }
 
-    public final void updatePlayer() {
+    public final void onLeave() {
         player.reset();
     }
 
-    public final void startLevel() {
+    public final void hideNotify() {
         Sound.stopAll();
         stateHolder.mode = 1;
         stateHolder.showScreen((byte) 6);
         player.reset();
     }
 
-    public final void onPause() {
+    public final void showNotify() {
     }
 
     public final void updateFrame() {
@@ -288,7 +288,7 @@ public final class LevelPlayScreen implements Screen {
         }
     }
 
-    public final void handleSoftKey(int key) {
+    public final void keyPressed(int key) {
         // The soft-key branches break rather than return in phases 2 and 4, so after the screen
         // request the same key is still passed on to player.keyPressed below.
         if (phase == 8 || phase == 9 || phase == 4 || phase == 2 || phase == 12) {
@@ -338,8 +338,8 @@ public final class LevelPlayScreen implements Screen {
         }
     }
 
-    public final void handleKey(int key) {
-        // Soft keys are handled only by handleSoftKey; their releases are ignored.
+    public final void keyReleased(int key) {
+        // Soft keys are handled only by keyPressed; their releases are ignored.
         if (key == -6 || key == -7) {
             return;
         }
@@ -977,7 +977,7 @@ public final class LevelPlayScreen implements Screen {
         } else {
             updateWorld();
             stateTimer = -2;
-            // While cops are still settling, stateTimer stays at -1. handleSoftKey forwards keys
+            // While cops are still settling, stateTimer stays at -1. keyPressed forwards keys
             // to the player in phase 12 only while stateTimer is negative, so the player can still
             // act until the stage ends.
             ++stateTimer;

@@ -33,13 +33,13 @@ public final class MenuScreen implements Screen {
         modes[count++] = (byte) mode;
     }
 
-    public void updatePlayer() {
+    public void onLeave() {
     }
 
-    public void startLevel() {
+    public void hideNotify() {
     }
 
-    public void onPause() {
+    public void showNotify() {
     }
 
     public void updateFrame() {
@@ -60,7 +60,7 @@ public final class MenuScreen implements Screen {
         SoftKeys.draw(canvas, "SELECT", null);
     }
 
-    public void handleSoftKey(int key) {
+    public void keyPressed(int key) {
         if (key == -1 || key == '2') {
             choice = (byte) ((choice + count - 1) % count);
         } else if (key == -2 || key == '8') {
@@ -75,6 +75,6 @@ public final class MenuScreen implements Screen {
         }
     }
 
-    public void handleKey(int key) {
+    public void keyReleased(int key) {
     }
 }

@@ -13,13 +13,13 @@ public final class PauseScreen implements Screen {
         SoftKeys.repaint = true;
     }
 
-    public void updatePlayer() {
+    public void onLeave() {
     }
 
-    public void startLevel() {
+    public void hideNotify() {
     }
 
-    public void onPause() {
+    public void showNotify() {
     }
 
     public void updateFrame() {
@@ -32,13 +32,13 @@ public final class PauseScreen implements Screen {
         SoftKeys.draw(canvas, null, "RESUME");
     }
 
-    public void handleSoftKey(int key) {
+    public void keyPressed(int key) {
         if (key == -7) {
             stateHolder.mode = 2;
             stateHolder.showScreen((byte) 7);
         }
     }
 
-    public void handleKey(int key) {
+    public void keyReleased(int key) {
     }
 }

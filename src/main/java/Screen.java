@@ -3,17 +3,17 @@ public interface Screen {
 
     void onStateChanged();
 
-    void updatePlayer();
+    void onLeave();
 
-    void startLevel();
+    void hideNotify();
 
-    void onPause();
+    void showNotify();
 
     void updateFrame();
 
     void renderFrame(Painter canvas);
 
-    void handleSoftKey(int key);
+    void keyPressed(int key);
 
-    void handleKey(int key);
+    void keyReleased(int key);
 }

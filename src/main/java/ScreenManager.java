@@ -17,7 +17,7 @@ public final class ScreenManager extends Canvas implements Runnable {
 
     public synchronized void showScreen(byte id) {
         if (current != null) {
-            current.updatePlayer();
+            current.onLeave();
         }
         current = screens[id];
         current.onStateChanged();
@@ -50,19 +50,19 @@ public final class ScreenManager extends Canvas implements Runnable {
     }
 
     protected synchronized void keyPressed(int key) {
-        current.handleSoftKey(key);
+        current.keyPressed(key);
     }
 
     protected synchronized void keyReleased(int key) {
-        current.handleKey(key);
+        current.keyReleased(key);
     }
 
     protected synchronized void hideNotify() {
-        current.startLevel();
+        current.hideNotify();
     }
 
     protected synchronized void showNotify() {
-        current.onPause();
+        current.showNotify();
     }
 
     void exit() {
