@@ -12,7 +12,7 @@ public final class LevelPlayScreen implements Screen {
     private Cop[] cops;
 
     private byte phase = 0;
-    private boolean spawning = true;
+    private boolean copStage = true;
     private int cameraX = 0;
     private int cameraY = 0;
     private int stateTimer;
@@ -22,14 +22,14 @@ public final class LevelPlayScreen implements Screen {
     private byte effectCount;
 
     private short hazardInterval = 50;
-    private short spriteInterval = 50;
+    private short triggerInterval = 50;
     private short hazardTimer = 0;
-    private short spriteTimer = 0;
+    private short triggerTimer = 0;
 
     private byte leaderIndex;
     private byte groupStartIndex;
     private byte cooldown;
-    private short secondTimer;
+    private short energyTimer;
     private int frameCount = 0;
 
     public static byte shakePhase;
@@ -120,9 +120,9 @@ public final class LevelPlayScreen implements Screen {
                             stateTimer = 0;
                             phase = 3;
                             frameCount = 0;
-                            // spawning turns on here, so cops are drawn during the pan and updated
+                            // copStage turns on here, so cops are drawn during the pan and updated
                             // once phase 4 starts.
-                            spawning = true;
+                            copStage = true;
                         } else {
                             updateWorld();
                         }
@@ -149,7 +149,7 @@ public final class LevelPlayScreen implements Screen {
                 break;
 
             case 5:
-                updateRecover();
+                updateCurtainClose();
                 break;
 
             case 6:
@@ -220,7 +220,7 @@ public final class LevelPlayScreen implements Screen {
     public final void renderFrame(Painter canvas) {
         switch (phase) {
             case 0:
-                renderCurtainOpen(canvas);
+                renderTitle(canvas);
                 break;
             case 1:
                 renderOpening(canvas);
@@ -364,8 +364,8 @@ public final class LevelPlayScreen implements Screen {
     }
 
     private void initLevel() {
-        // Cops stay hidden and inactive until the warning pan turns spawning back on.
-        spawning = false;
+        // Cops stay hidden and inactive until the warning pan turns copStage back on.
+        copStage = false;
         Player.energy = 100;
         // This maps the level's place in its block of ten to backdrops 0..3: slots 0-2 give 0, 3-4
         // give 1, 5-7 give 2 and 8-9 give 3. The range matches the four tiles in renderBackground
@@ -383,38 +383,38 @@ public final class LevelPlayScreen implements Screen {
         // Level 1 gives 45; the cap makes it 725 from level 35 on.
         hazardInterval = (short) (25 + Math.min(700, levelNumber * 20));
         // Level 1 gives 50; the 700 cap is reached at level 14.
-        spriteInterval = (short) Math.min(700, levelNumber * 50);
+        triggerInterval = (short) Math.min(700, levelNumber * 50);
     }
 
     private void setupLevelLayout(byte level) {
         leaderIndex = -1;
-        int[] spriteCounts = new int[]{countDensityA(level), countDensityB(level), tierForLevel(level), 0};
+        int[] spriteCounts = new int[]{arcGroupCount(level), arcGroupBCount(level), flyingCreatureCount(level), 0};
         sprites = new Creature[spriteCounts[0] + spriteCounts[1] + spriteCounts[2]];
         spriteCounts[3] = spawnArcGroup(0, spriteCounts[3] + spriteCounts[0]);
         spriteCounts[3] = spawnArcGroupB(spriteCounts[3], spriteCounts[3] + spriteCounts[1]);
-        spriteCounts[3] = spawnDropGroup(spriteCounts[3], spriteCounts[3] + spriteCounts[2]);
-        int[] hazardCounts = new int[]{randomCountA(level), randomCountB(level), randomCountC(level), 0, 0, 0, 0, 0, 0, 0, 0};
+        spriteCounts[3] = spawnFlyingCreatures(spriteCounts[3], spriteCounts[3] + spriteCounts[2]);
+        int[] hazardCounts = new int[]{slowTrafficCount(level), trafficLeftCount(level), trafficRightCount(level), 0, 0, 0, 0, 0, 0, 0, 0};
         if (level != 1) {
-            hazardCounts[3] = boundedShiftA(level);
-            hazardCounts[4] = boundedShiftB(level);
-            hazardCounts[5] = bonusCountA(level);
-            hazardCounts[6] = bonusCountB(level);
-            hazardCounts[7] = bonusCountC(level);
-            hazardCounts[8] = extraCountA(level);
-            hazardCounts[9] = extraCountB(level);
+            hazardCounts[3] = walkerCount(level);
+            hazardCounts[4] = runnerCount(level);
+            hazardCounts[5] = trioCount(level);
+            hazardCounts[6] = barrelCount(level);
+            hazardCounts[7] = leaderCount(level);
+            hazardCounts[8] = coinCount(level);
+            hazardCounts[9] = mineCount(level);
         }
 
         hazards = new Obstacle[hazardCounts[0] + hazardCounts[1] + hazardCounts[2] + hazardCounts[3] + hazardCounts[4] + hazardCounts[5] + hazardCounts[6] + hazardCounts[7] + hazardCounts[8] + hazardCounts[9]];
-        // Spawn order matters. Spikes go first so leaderIndex is the lowest hazard index. The
+        // Spawn order matters. Leaders go first so leaderIndex is the lowest hazard index. The
         // state-22 hazards (coins and mines) come later so the drop scan in updateWorld, which
         // runs upward from leaderIndex + 1, can reach them. hazardCounts[10] is the running fill
         // cursor; each spawn returns its end index.
-        hazardCounts[10] = spawnSpikes(0, hazardCounts[10] + hazardCounts[7]);
+        hazardCounts[10] = spawnLeaders(0, hazardCounts[10] + hazardCounts[7]);
         hazardCounts[10] = spawnTrio(hazardCounts[10], hazardCounts[10] + hazardCounts[5]);
         hazardCounts[10] = spawnBarrels(hazardCounts[10], hazardCounts[10] + hazardCounts[6]);
         hazardCounts[10] = spawnMines(hazardCounts[10], hazardCounts[10] + hazardCounts[9]);
         hazardCounts[10] = spawnRunners(hazardCounts[10], hazardCounts[10] + hazardCounts[4]);
-        hazardCounts[10] = spawnFastTraffic(hazardCounts[10], hazardCounts[10] + hazardCounts[0]);
+        hazardCounts[10] = spawnSlowTraffic(hazardCounts[10], hazardCounts[10] + hazardCounts[0]);
         hazardCounts[10] = spawnWalkers(hazardCounts[10], hazardCounts[10] + hazardCounts[3]);
         hazardCounts[10] = spawnCoins(hazardCounts[10], hazardCounts[10] + hazardCounts[8]);
         hazardCounts[10] = spawnTrafficLeft(hazardCounts[10], hazardCounts[10] + hazardCounts[1]);
@@ -451,7 +451,7 @@ public final class LevelPlayScreen implements Screen {
         return to;
     }
 
-    private int spawnDropGroup(int from, int to) {
+    private int spawnFlyingCreatures(int from, int to) {
         for (; from < to; ++from) {
             int x = Rand.next(1408);
             int y = 56 + Rand.next(81);
@@ -496,7 +496,7 @@ public final class LevelPlayScreen implements Screen {
         return to;
     }
 
-    private int spawnFastTraffic(int from, int to) {
+    private int spawnSlowTraffic(int from, int to) {
         for (; from < to; ++from) {
             int x = Rand.next(1408);
             int speed = 0;
@@ -602,7 +602,7 @@ public final class LevelPlayScreen implements Screen {
         return to;
     }
 
-    private int spawnSpikes(int from, int to) {
+    private int spawnLeaders(int from, int to) {
         if (from < to) {
             leaderIndex = (byte) from;
         }
@@ -648,17 +648,17 @@ public final class LevelPlayScreen implements Screen {
         return to;
     }
 
-    private int countDensityA(int level) {
+    private int arcGroupCount(int level) {
         // Level 1 gives 15; the count falls by one every four levels and stays at 10 from level
         // 20.
         return 10 + Math.max(0, 5 - (level >> 2));
     }
 
-    private int countDensityB(int level) {
+    private int arcGroupBCount(int level) {
         return 10 + Math.max(0, 5 - (level >> 2));
     }
 
-    private int tierForLevel(int level) {
+    private int flyingCreatureCount(int level) {
         if (level <= 10) {
             return 3;
         } else {
@@ -666,46 +666,46 @@ public final class LevelPlayScreen implements Screen {
         }
     }
 
-    private int randomCountA(int level) {
+    private int slowTrafficCount(int level) {
         // Level 1 adds Rand.next(3). From level 8 the bound is held at 1 by Math.max, never 0.
         return 2 + Rand.next(Math.max(1, 3 - (level >> 2)));
     }
 
-    private int randomCountB(int level) {
+    private int trafficLeftCount(int level) {
         return 2 + Rand.next(Math.max(1, 3 - (level >> 2)));
     }
 
-    private int randomCountC(int level) {
+    private int trafficRightCount(int level) {
         return 2 + Rand.next(Math.max(1, 3 - (level >> 2)));
     }
 
-    private int boundedShiftA(int level) {
+    private int walkerCount(int level) {
         // Level 2 gives 1; level 4 and above give 2.
         return Math.min(2, level >> 1);
     }
 
-    private int boundedShiftB(int level) {
+    private int runnerCount(int level) {
         return Math.min(2, level >> 1);
     }
 
-    private int bonusCountA(int level) {
+    private int trioCount(int level) {
         return level < 6 ? 0 : 3;
     }
 
-    private int bonusCountB(int level) {
+    private int barrelCount(int level) {
         return level < 8 ? 0 : 1;
     }
 
-    private int bonusCountC(int level) {
+    private int leaderCount(int level) {
         return level > 2 ? 1 : 0;
     }
 
-    private int extraCountA(int level) {
+    private int coinCount(int level) {
         // Level 3 gives 1; level 5 and above give 2. Minus binds tighter than the shift.
         return level < 3 ? 0 : Math.min(2, level - 1 >> 1);
     }
 
-    private int extraCountB(int level) {
+    private int mineCount(int level) {
         // Level 5 gives 1; level 7 and above give 2.
         return level < 5 ? 0 : Math.min(2, level - 3 >> 1);
     }
@@ -789,7 +789,7 @@ public final class LevelPlayScreen implements Screen {
         player.grabbed = null;
     }
 
-    private void renderCurtainOpen(Painter canvas) {
+    private void renderTitle(Painter canvas) {
         drawLevelBanner(canvas);
         drawCurtainTop(canvas, offsetTable[14 + Math.min(stateTimer, 11)]);
         drawCurtainBottom(canvas, 208 - offsetTable[14 + Math.min(stateTimer, 11)]);
@@ -854,7 +854,7 @@ public final class LevelPlayScreen implements Screen {
         drawCurtainBottom(canvas, 208 - offsetTable[0 + Math.min(stateTimer, 5)]);
     }
 
-    public final void updateRecover() {
+    public final void updateCurtainClose() {
         ++stateTimer;
         if (stateTimer >= 8) {
             phase = 0;
@@ -1067,7 +1067,7 @@ public final class LevelPlayScreen implements Screen {
             }
         }
 
-        if (spawning) {
+        if (copStage) {
             for (i = 0; i < cops.length; ++i) {
                 cops[i].update(player);
             }
@@ -1081,7 +1081,7 @@ public final class LevelPlayScreen implements Screen {
                 hazards[i].collidePlayer(player);
             }
 
-            if (spawning) {
+            if (copStage) {
                 for (j = 0; j < cops.length; ++j) {
                     if (hazards[i].state != 5) {
                         hazards[i].collideCop(cops[j]);
@@ -1121,7 +1121,7 @@ public final class LevelPlayScreen implements Screen {
             }
         }
 
-        if (spawning) {
+        if (copStage) {
             for (i = 0; i < cops.length; ++i) {
                 if (player.state != 26) {
                     cops[i].attack(player);
@@ -1152,13 +1152,13 @@ public final class LevelPlayScreen implements Screen {
                     hazards[i + 1].trigger(player);
                     hazards[i + 2].trigger(player);
                     i += 2;
-                } else if (this.rollChance(spriteTimer, spriteInterval)) {
+                } else if (this.rollChance(triggerTimer, triggerInterval)) {
                     hazards[i].trigger(player);
-                    spriteTimer = 0;
+                    triggerTimer = 0;
                 } else {
                     // The timer grows once per on-screen hazard that misses, so more visible
                     // hazards raise the odds faster.
-                    ++spriteTimer;
+                    ++triggerTimer;
                 }
             } else if (hazards[i].state == 11) {
                 hazards[i].setState((byte) 13);
@@ -1189,9 +1189,9 @@ public final class LevelPlayScreen implements Screen {
 
         for (i = 0; i < particles.length; ++i) {
             if (particles[i] != null) {
-                if (this.rollChance(spriteTimer, spriteInterval)) {
+                if (this.rollChance(triggerTimer, triggerInterval)) {
                     particles[i].aimAt(player);
-                    spriteTimer = 0;
+                    triggerTimer = 0;
                 }
             }
         }
@@ -1293,13 +1293,13 @@ public final class LevelPlayScreen implements Screen {
             }
         }
 
-        --secondTimer;
-        if (secondTimer <= 0) {
+        --energyTimer;
+        if (energyTimer <= 0) {
             --Player.energy;
             // Energy drops by one point every max((15 - level) * 5, 50) frames. Level 1 gives 70
-            // (7000 frames for a full 100); from level 5 on it is always 50. secondTimer is not
+            // (7000 frames for a full 100); from level 5 on it is always 50. energyTimer is not
             // reset between levels.
-            secondTimer = (short) Math.max((15 - levelNumber) * 5, 50);
+            energyTimer = (short) Math.max((15 - levelNumber) * 5, 50);
         }
 
         if (Player.energy <= 0) {
@@ -1320,7 +1320,7 @@ public final class LevelPlayScreen implements Screen {
             }
 
 
-            if (spawning && phase == 4) {
+            if (copStage && phase == 4) {
                 if (phase == 4) {
                     // cops[1] is read here, which requires cops to hold two entries whenever
                     // cops[0] is in mode 1. Cop.health is static and shared by all cops.
@@ -1369,7 +1369,7 @@ public final class LevelPlayScreen implements Screen {
         int i;
 
         renderBackground(canvas);
-        if (spawning) {
+        if (copStage) {
             renderCops(canvas);
         }
 
@@ -1463,7 +1463,7 @@ public final class LevelPlayScreen implements Screen {
     }
 
     private void renderCops(Painter canvas) {
-        if (spawning) {
+        if (copStage) {
             for (int i = 0; i < cops.length; ++i) {
                 cops[i].draw(canvas, cops[i].x - cameraX, cops[i].y - cameraY, session.mainFont);
             }
@@ -1505,7 +1505,7 @@ public final class LevelPlayScreen implements Screen {
     private boolean rollChance(int timer, int interval) {
         int roll;
         // True when the roll is below interval + timer, so a larger timer raises the odds. At
-        // level 1 spriteInterval is 50; after 100 misses the threshold is 150 out of 5000.
+        // level 1 triggerInterval is 50; after 100 misses the threshold is 150 out of 5000.
         if ((roll = Rand.next(5000)) < interval + timer) {
             return true;
         } else {
@@ -1626,7 +1626,7 @@ public final class LevelPlayScreen implements Screen {
             case 3:
                 // During the cop stage, kinds 3, 4, 6, 8 and 9 are not respawned; they stay in
                 // state 10 and are neither drawn nor updated.
-                if (spawning) {
+                if (copStage) {
                     return;
                 } else {
                     int margin = 50 + Rand.next(50);
@@ -1649,7 +1649,7 @@ public final class LevelPlayScreen implements Screen {
                     return;
                 }
             case 4:
-                if (spawning) {
+                if (copStage) {
                     return;
                 } else {
                     int margin = 75 + Rand.next(50);
@@ -1671,13 +1671,13 @@ public final class LevelPlayScreen implements Screen {
                 }
             // Kind 5 is never respawned here. The trio is rebuilt as a group in updateWorld.
             case 5:
-                if (spawning) {
+                if (copStage) {
                     return;
                 }
 
                 return;
             case 6:
-                if (spawning) {
+                if (copStage) {
                     return;
                 } else {
                     y = 42 + Rand.next(95);
@@ -1712,7 +1712,7 @@ public final class LevelPlayScreen implements Screen {
             case 8:
                 // Coins and mines go back to state 22 at 0,0 and wait for the leader to release
                 // them.
-                if (spawning) {
+                if (copStage) {
                     return;
                 } else {
                     x = 0;
@@ -1722,7 +1722,7 @@ public final class LevelPlayScreen implements Screen {
                     return;
                 }
             case 9:
-                if (spawning) {
+                if (copStage) {
                     return;
                 }
 

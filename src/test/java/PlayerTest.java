@@ -20,7 +20,7 @@ class PlayerTest {
         for (int i = 0; i < hs.length; i++) {
             hs[i].x = -500;
         }
-        Support.set(play, "secondTimer", (short) 1000);
+        Support.set(play, "energyTimer", (short) 1000);
     }
 
     void under(Obstacle h) {
@@ -123,7 +123,7 @@ class PlayerTest {
         m.keyPressed(-5);
         Support.tick(m, 1);
         Player.energy = 1;
-        Support.set(play, "secondTimer", (short) 1);
+        Support.set(play, "energyTimer", (short) 1);
         Support.tick(m, 1);
         assertEquals((byte) 6, Support.get(play, "phase"));
         assertEquals(24, p.state);

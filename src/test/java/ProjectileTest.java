@@ -13,7 +13,7 @@ class ProjectileTest {
         for (Obstacle h : (Obstacle[]) Support.get(play, "hazards")) {
             h.setState((byte) 10);
         }
-        Support.set(play, "secondTimer", (short) 1000);
+        Support.set(play, "energyTimer", (short) 1000);
         Player p = (Player) Support.get(play, "player");
         p.setState((byte) 0);
         Projectile shot = new Projectile(p.x, p.y - 10, 0, 0, false, false);
