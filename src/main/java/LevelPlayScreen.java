@@ -1321,13 +1321,11 @@ public final class LevelPlayScreen implements Screen {
 
 
             if (copStage && phase == 4) {
-                if (phase == 4) {
-                    // cops[1] is read here, which requires cops to hold two entries whenever
-                    // cops[0] is in mode 1. Cop.health is static and shared by all cops.
-                    if (cops[0].mode == 1 && Cop.health <= 0) {
-                        cops[0].setMode((byte) 3);
-                        cops[1].setMode((byte) 3);
-                    }
+                // cops[1] is read here, which requires cops to hold two entries whenever
+                // cops[0] is in mode 1. Cop.health is static and shared by all cops.
+                if (cops[0].mode == 1 && Cop.health <= 0) {
+                    cops[0].setMode((byte) 3);
+                    cops[1].setMode((byte) 3);
                 }
 
                 // The fight ends when every cop is in state 6, 19, 36 or 3. updateLevelClear then
@@ -1503,10 +1501,9 @@ public final class LevelPlayScreen implements Screen {
     }
 
     private boolean rollChance(int timer, int interval) {
-        int roll;
         // True when the roll is below interval + timer, so a larger timer raises the odds. At
         // level 1 triggerInterval is 50; after 100 misses the threshold is 150 out of 5000.
-        if ((roll = Rand.next(5000)) < interval + timer) {
+        if (Rand.next(5000) < interval + timer) {
             return true;
         } else {
             return false;
